@@ -1,0 +1,5 @@
+package com.torrorio.vyre.feature.devices;
+
+public final class R {
+  private R() { }
+}

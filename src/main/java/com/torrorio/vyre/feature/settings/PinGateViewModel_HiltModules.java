@@ -1,0 +1,53 @@
+package com.torrorio.vyre.feature.settings;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast",
+    "deprecation",
+    "nullness:initialization.field.uninitialized"
+})
+public final class PinGateViewModel_HiltModules {
+  private PinGateViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds PinGateViewModel to the ViewModel map, keyed by its class name.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PinGateViewModel.class)
+    public abstract ViewModel binds(PinGateViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Puts true under the same key in a boolean map, so the class is marked as present.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PinGateViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.torrorio.vyre.feature.settings;
+
+public final class R {
+    private R() {
+    }
+}

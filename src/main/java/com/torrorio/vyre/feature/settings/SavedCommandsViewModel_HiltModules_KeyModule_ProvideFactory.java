@@ -1,0 +1,36 @@
+package com.torrorio.vyre.feature.settings;
+
+import dagger.internal.Factory;
+
+/**
+ * Stateless supplier of KeyModule's true marker; create() always returns one shared instance.
+ */
+@SuppressWarnings({
+    "unchecked",
+    "rawtypes",
+    "KotlinInternal",
+    "KotlinInternalInJava",
+    "cast",
+    "deprecation",
+    "nullness:initialization.field.uninitialized"
+})
+public final class SavedCommandsViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    return provide();
+  }
+
+  public static SavedCommandsViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return SavedCommandsViewModel_HiltModules.KeyModule.provide();
+  }
+
+  // The instance is built on the first create(), and class initialization ensures it is built only
+  // once.
+  private static final class InstanceHolder {
+    static final SavedCommandsViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new SavedCommandsViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

@@ -1,0 +1,37 @@
+package com.torrorio.vyre.feature.terminal;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class CreateTabViewModel_HiltModules {
+  private CreateTabViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(CreateTabViewModel.class)
+    public abstract ViewModel binds(CreateTabViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(CreateTabViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

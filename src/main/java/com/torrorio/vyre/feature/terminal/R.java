@@ -1,0 +1,6 @@
+package com.torrorio.vyre.feature.terminal;
+
+public final class R {
+  private R() {
+  }
+}

@@ -1,0 +1,10 @@
+package com.torrorio.vyre.feature.terminal;
+
+public final class TerminalTabsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static TerminalTabsViewModel keepFieldType;
+
+  /**
+   * Must equal TerminalTabsViewModel's qualified name, or the map key stops matching.
+   */
+  public static String lazyClassKeyName = "com.torrorio.vyre.feature.terminal.TerminalTabsViewModel";
+}

@@ -1,0 +1,11 @@
+package com.torrorio.vyre.protocol
+
+import kotlinx.serialization.Serializable
+
+/**
+ * The property name is the serialized key, so renaming it changes the wire format.
+ */
+@Serializable
+data class RefreshRequestDto(
+    val refreshToken: String,
+)

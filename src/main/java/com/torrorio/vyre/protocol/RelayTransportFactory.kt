@@ -1,0 +1,8 @@
+package com.torrorio.vyre.protocol
+
+/**
+ * Lets code obtain RelayTransport instances without naming a concrete implementation.
+ */
+interface RelayTransportFactory {
+    fun create(): RelayTransport
+}

@@ -1,0 +1,6 @@
+package com.torrorio.vyre.protocol
+
+/**
+ * The mode values read and written through ThemePreferenceStore.
+ */
+enum class ThemeMode { SYSTEM, DARK, LIGHT }

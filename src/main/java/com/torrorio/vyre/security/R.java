@@ -1,0 +1,5 @@
+package com.torrorio.vyre.security;
+
+public final class R {
+    private R() {}
+}
