@@ -29,8 +29,8 @@ import javax.inject.Inject
  * Hosts the session gate: a sign-in screen while signed out, then the
  * PIN-gated app once signed in.
  */
-@AndroidEntryPoint
-class MainActivity : FragmentActivity() {
+@AndroidEntryPoint(FragmentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     private val sessionViewModel: SessionViewModel by viewModels()
     /**
@@ -82,7 +82,7 @@ class MainActivity : FragmentActivity() {
                         is SessionUiState.SignedOut ->
                             LoginScreen(onSignedIn = sessionViewModel::onSignedIn)
                         is SessionUiState.SignedIn -> PinGateScreen(this@MainActivity) {
-                            VyreApp()
+                            MainNavigation()
                         }
                     }
                 }

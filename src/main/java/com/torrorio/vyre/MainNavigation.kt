@@ -23,8 +23,12 @@ import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
 import androidx.navigation3.ui.NavDisplay
+import com.torrorio.vyre.feature.devices.DeviceListScreen
+import com.torrorio.vyre.feature.help.HelpScreen
 import com.torrorio.vyre.feature.help.HelpTab
 import com.torrorio.vyre.feature.help.WelcomePane
+import com.torrorio.vyre.feature.notifications.NotificationListScreen
+import com.torrorio.vyre.feature.settings.SavedCommandsScreen
 import com.torrorio.vyre.feature.settings.SettingsScreen
 import com.torrorio.vyre.feature.settings.UpdateAvailableBanner
 import com.torrorio.vyre.feature.terminal.TerminalScreen
@@ -41,7 +45,7 @@ fun MainNavigation() {
     // Tapping the banner switches to Settings, which also discards whatever stack the current tab
     // had built.
     Scaffold(
-        topBar = { UpdateAvailableBanner(onTap = { tab = Tab.SETTINGS }) },
+        topBar = { UpdateAvailableBanner(onOpenSettings = { tab = Tab.SETTINGS }) },
         bottomBar = {
         NavigationBar {
             // Tapping the tab that is already selected leaves tab unchanged, so the key stays the
@@ -85,7 +89,7 @@ fun MainNavigation() {
             entryProvider = entryProvider {
                 // All destinations are registered here whatever the tab, so any tab's stack can
                 // hold any of them.
-                entry<DevicesDest> { DevicesScreen() }
+                entry<DevicesDest> { DeviceListScreen() }
 
                 // The Terminals landing page: list of open sessions, with a welcome pane as the
                 // empty state. Tapping a session opens it.
@@ -93,8 +97,8 @@ fun MainNavigation() {
                     // The list screen supplies the new-tab callback and shows the returned welcome
                     // pane when there are no sessions.
                     TerminalSessionListScreen(
-                        onSessionClick = { session -> backStack.add(TerminalDest(session.id, session.title)) },
-                        onNewTabClick = { onNewTab -> WelcomePane(onNewTab = onNewTab, onGuideClick = { backStack.add(HelpDest(tab = "BASICS")) }) },
+                        onOpenSession = { session -> backStack.add(TerminalDest(session.id, session.title)) },
+                        welcome = { onNewTab -> WelcomePane(onNewTab = onNewTab, onOpenHelp = { backStack.add(HelpDest(tab = "BASICS")) }) },
                     )
                 }
 
@@ -104,24 +108,24 @@ fun MainNavigation() {
                     TerminalScreen(
                         sessionId = key.sessionId,
                         title = key.title,
-                        onOpenStatusBarPage = { item ->
+                        onOpenHelp = { item ->
                             backStack.add(
-                                HelpDest(tab = HelpTab.forItem(item).name, statusBarItem = item),
+                                HelpDest(tab = HelpTab.forItem(item).name, focusItem = item),
                             )
                         },
                     )
                 }
 
-                entry<NotificationsDest> { NotificationsScreen() }
+                entry<NotificationsDest> { NotificationListScreen() }
 
                 entry<SettingsDest> {
                     // Both destinations are pushed onto the Settings stack, so Back returns to
                     // Settings.
-                    SettingsScreen(onSavedCommandsClick = { backStack.add(SavedCommandsDest) }, onHelpClick = { backStack.add(HelpDest()) })
+                    SettingsScreen(onOpenSavedCommands = { backStack.add(SavedCommandsDest) }, onOpenHelp = { backStack.add(HelpDest()) })
                 }
                 entry<SavedCommandsDest> { SavedCommandsScreen() }
 
-                entry<HelpDest> { HelpScreen() }
+                entry<HelpDest> { HelpScreen(HelpTab.of(it.tab), it.focusItem) }
             },
         )
         }

@@ -19,7 +19,7 @@ class SessionViewModel @Inject constructor(
      * the first emission, the value is Checking.
      */
     val uiState: StateFlow<SessionUiState> =
-        sessionRepository.isSignedIn()
+        sessionRepository.isSignedIn
             .map { signedIn ->
                 when (signedIn) {
                     // Null means the sign-in state is not known yet.

@@ -6,5 +6,5 @@ import dagger.hilt.android.HiltAndroidApp
 /**
  * Hilt builds its application-level component here, so the manifest must name this class.
  */
-@HiltAndroidApp
-class VyreApplication : Application()
+@HiltAndroidApp(Application::class)
+class VyreApplication : Hilt_VyreApplication()

@@ -9,7 +9,7 @@ import java.net.URLDecoder
  *
  * Matching the redirect URI is deliberately STRICTER than a prefix
  * check: a prefix check would also admit a lookalike such as
- * `https://auth.example/oauth/android/callback-extra`. `?`, `#`, and
+ * `https://app.example/oauth/android/callback-extra`. `?`, `#`, and
  * the end of the string are the only boundaries accepted here.
  */
 object OAuthRedirect {
@@ -19,7 +19,7 @@ object OAuthRedirect {
         // does not.
         val withoutFragment = url.substringBefore('#')
         val withoutQuery = withoutFragment.substringBefore('?')
-        return withoutQuery == "https://auth.example/oauth/android/callback"
+        return withoutQuery == "https://app.example/oauth/android/callback"
     }
 
     fun resolve(url: String, pending: PendingAuthorization?): RedirectOutcome {

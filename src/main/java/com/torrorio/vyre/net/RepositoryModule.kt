@@ -41,7 +41,7 @@ object RepositoryModule {
             vyreApi = vyreApi,
             torrorioCore = torrorioCore,
             deviceKeyStore = deviceKeyStore,
-            defaultDeviceName = { "Android (${Build.MODEL})" },
+            deviceLabel = { "Android (${Build.MODEL})" },
         )
 
     @Provides

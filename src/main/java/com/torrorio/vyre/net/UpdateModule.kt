@@ -77,7 +77,7 @@ object UpdateModule {
         AppUpdateRepository(
             feed = feed,
             installer = installer,
-            currentVersion = appVersionName(context, ""),
+            installedVersion = appVersionName(context, ""),
             scope = CoroutineScope(SupervisorJob() + Dispatchers.Default),
         )
 }

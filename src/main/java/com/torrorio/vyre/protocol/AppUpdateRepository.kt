@@ -83,7 +83,7 @@ class AppUpdateRepository(
             _state.value = UpdateState.Downloading(release, null)
             try {
                 installer.downloadAndInstall(release) { fraction ->
-                    _state.update { if (it is UpdateState.Downloading && it.release == release) it.copy(progress = fraction) else it }
+                    _state.update { if (it is UpdateState.Downloading && it.release == release) it.copy(fraction = fraction) else it }
                 }
                 set(UpdateState.HandedToInstaller(release))
             } catch (cause: Exception) {

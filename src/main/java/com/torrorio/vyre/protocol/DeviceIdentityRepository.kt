@@ -41,10 +41,10 @@ class DeviceIdentityRepository(
         val publicKeyBase64 = Base64.getEncoder().encodeToString(keyPair.publicKey)
         val viewer = vyreApi.registerViewer(
             RegisterDeviceRequest(
-                deviceLabel = deviceLabel(),
-                publicKey = publicKeyBase64,
+                name = deviceLabel(),
+                devicePublicKey = publicKeyBase64,
                 platform = "Android",
-                pushToken = pushTokenProvider.currentToken(),
+                fcmToken = pushTokenProvider.currentToken(),
             )
         )
         runRecoveryOnboardingPass(viewer.id, keyPair.privateKey, publicKeyBase64)
@@ -75,7 +75,7 @@ class DeviceIdentityRepository(
         // wrapped for this viewer.
         if (missing.isEmpty()) return
 
-        val recoveryGrant = torrorioCore.requestRecoveryGrant(purpose = "vyre")
+        val recoveryGrant = torrorioCore.requestRecoveryGrant(appSlug = "vyre")
         val recoveryPrivateKey = Base64.getDecoder().decode(recoveryGrant.privateKeyBase64)
         for (session in missing) {
             val recoveryWrapResponse = vyreApi.getRecoveryKeyWrap(session.id)
@@ -91,7 +91,7 @@ class DeviceIdentityRepository(
                 wrappedKey = recoveryWrappedKey,
                 nonce = recoveryWrapNonce,
                 ephemeralPublicKey = ephemeral,
-                recoveryPrivateKey = recoveryPrivateKey,
+                devicePrivateKey = recoveryPrivateKey,
                 salt = CryptoService.saltForTab(session.id),
                 info = "vyre-tab-key-wrap-v1",
             )
@@ -103,12 +103,12 @@ class DeviceIdentityRepository(
                 info = "vyre-tab-key-wrap-v1",
             )
             vyreApi.addKeyWrap(
-                tabId = session.id,
-                request = CreateKeyWrapRequest(
+                sessionId = session.id,
+                req = CreateKeyWrapRequest(
                     recipientType = "Viewer",
                     recipientId = viewerId,
                     wrappedKeyBase64 = Base64.getEncoder().encodeToString(wrapped.wrappedKey),
-                    ephemeralPublicKeyBase64 = wrapped.ephemeralPublicKeyBase64,
+                    ephemeralPublicKey = wrapped.ephemeralPublicKeyBase64,
                     nonceBase64 = Base64.getEncoder().encodeToString(wrapped.nonce),
                 ),
             )

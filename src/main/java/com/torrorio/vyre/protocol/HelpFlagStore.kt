@@ -1,7 +1,7 @@
 package com.torrorio.vyre.protocol
 
 /** A persistence boundary for the Help flags. */
-fun interface HelpFlagStore {
+interface HelpFlagStore {
     /**
      * HelpPreferences calls this once per flag when it is constructed.
      */

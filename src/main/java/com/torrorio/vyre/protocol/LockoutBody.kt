@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A body without retryAfterSeconds still decodes, with the field left null.
  */
 @Serializable
-private data class LockoutBody(val retryAfterSeconds: Int? = null)
+data class LockoutBody(val retryAfterSeconds: Int? = null)

@@ -3,6 +3,6 @@ package com.torrorio.vyre.protocol
 /**
  * Lets code obtain RelayTransport instances without naming a concrete implementation.
  */
-interface RelayTransportFactory {
+fun interface RelayTransportFactory {
     fun create(): RelayTransport
 }

@@ -12,7 +12,7 @@ interface TerminalStreamEvents {
 
     /** Hold/claim state for the attached session. [isHolder] = this client holds
      * the input lease right now. */
-    fun onHoldChange(isHolder: Boolean, state: HoldStateDto) {
+    fun onHoldChange(isHolder: Boolean, state: HoldStateDto?) {
     }
 
     /** Our input claim was denied. */

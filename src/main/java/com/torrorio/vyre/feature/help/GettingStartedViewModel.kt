@@ -29,12 +29,13 @@ class GettingStartedViewModel @Inject constructor(
 ) : ViewModel() {
 
     /**
-     * First rendered as (hydrated=true, hasDevice=false, hasTab=false, browsers=0,
-     * loaded=true) — so first paint reads "nothing done yet".
+     * First rendered as (signedIn=true, hasHost=false, hasOpenedTab=false, otherViewers=0,
+     * pinSet=true): the checklist is only reached past sign-in and the PIN gate, so first paint
+     * reads only those two steps done.
      */
     private companion object {
         val INITIAL = ChecklistState(
-            hydrated = true, hasDevice = false, hasTab = false, browsers = 0, loaded = true
+            signedIn = true, hasHost = false, hasOpenedTab = false, otherViewers = 0, pinSet = true
         )
     }
 
@@ -48,12 +49,12 @@ class GettingStartedViewModel @Inject constructor(
         devices, tabCount, prefs.hasOpenedTab
     ) { dto, tabs, hasOpenedTab ->
         val items = ChecklistState(
-            hydrated = true,
-            hasDevice = !dto?.hostDevices.isNullOrEmpty(),
-            // hasTab = latched OR a live tab right now.
-            hasTab = hasOpenedTab || tabs > 0,
-            browsers = dto?.let { HelpContent.countBrowserViewers(it.viewers, null) } ?: 0,
-            loaded = true,
+            signedIn = true,
+            hasHost = !dto?.hostDevices.isNullOrEmpty(),
+            // hasOpenedTab = latched OR a live tab right now.
+            hasOpenedTab = hasOpenedTab || tabs > 0,
+            otherViewers = dto?.let { HelpContent.countBrowserViewers(it.viewers, null) } ?: 0,
+            pinSet = true,
         )
         // loaded turns true only once a device list has been fetched; the session count never
         // affects it.

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class GettingStartedViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(GettingStartedViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(GettingStartedViewModel vm);
   }
 
@@ -36,6 +38,7 @@ public final class GettingStartedViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(GettingStartedViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

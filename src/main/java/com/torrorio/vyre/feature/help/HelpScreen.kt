@@ -77,7 +77,7 @@ fun HelpScreen(
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState())
                     .padding(16.dp),
-            ) { GettingStarted(briefing = false, onNewTab = onNewTab, onShowTab = null) }
+            ) { GettingStarted(welcomeVariant = false, onNewTab = onNewTab, onOpenHelp = null) }
             else -> SectionTab(
                 items = HelpContent.current.section(tab.sectionId!!)!!.androidItems,
                 focusItem = focus,
@@ -168,7 +168,7 @@ internal fun LinkButton(link: HelpLink) {
     val uriHandler = LocalUriHandler.current
     val context = LocalContext.current
     // The handler is passed as a function so openLink can open the url through it.
-    TextButton(onClick = { openLink(context, uriHandler::openUri, link.url) }) {
+    TextButton(onClick = { context.openLink(uriHandler::openUri, link.url) }) {
         Text(link.label)
     }
 }

@@ -49,7 +49,7 @@ class PinGateViewModel @Inject constructor(
 
             val next = try {
                 // A session that is still verified locally unlocks without asking the backend.
-                if (pinRepository.isCurrentlyVerified()) {
+                if (pinRepository.isCurrentlyVerified) {
                     PinGateUiState.Unlocked
                 } else {
                     val status = pinRepository.getStatus()

@@ -21,7 +21,7 @@ object AnsiColorParser {
     /** Apply the semicolon-separated parameters of one SGR sequence onto [state]. */
     internal fun applySgr(state: SgrState, paramsStr: String): SgrState {
         // An empty parameter list, as in ESC[m, means the same as 0 and returns the default state.
-        if (paramsStr.isEmpty()) return SgrState.default
+        if (paramsStr.isEmpty()) return SgrState.Default
         // Empty or non-numeric fields become 0, so "1;;31" sets bold, resets, then sets red,
         // ending red without bold.
         val p = paramsStr.split(";").map { it.toIntOrNull() ?: 0 }

@@ -6,7 +6,7 @@ import com.torrorio.vyre.protocol.HostDeviceDto
  * State for the tab setup screen: loads the host list, then lets the user pick
  * a host device and create the tab.
  */
-internal sealed interface CreateTabUiState {
+sealed interface CreateTabUiState {
     /**
      * Initial state while the host list loads.
      */

@@ -21,7 +21,7 @@ fun LazyItemScope.SessionItem(
     val nodeOnline = s.hostDeviceId !in (current as TerminalSessionListUiState.Loaded).offlineHostIds
     SessionRow(
         session = s,
-        online = nodeOnline,
+        hostOnline = nodeOnline,
         onOpen = { onOpenSession(s) },
         onRename = { title -> viewModel.rename(s.id, title) },
         onClose = { viewModel.close(s.id) },

@@ -207,14 +207,14 @@ fun TerminalScreen(
 
         // The compose bar + special keys send bytes, so they're withheld while parked/peeking.
         if (!showParked) {
-            SpecialKeyRow(onSendBytes = onSendRaw)
+            SpecialKeyRow(onRawBytes = onSendRaw)
             // Read only while the compose bar is shown, since it is not needed while parked.
             val enterToSend by viewModel.enterToSend.collectAsState()
             ComposeBar(
                 enterToSend = enterToSend,
-                onSetEnterToSend = onSetEnterToSend,
-                onSendReturn = onSendReturn,
-                onSendPaste = onSendPaste,
+                onEnterToSendChange = onSetEnterToSend,
+                onSend = onSendReturn,
+                onInsert = onSendPaste,
             )
         }
       }

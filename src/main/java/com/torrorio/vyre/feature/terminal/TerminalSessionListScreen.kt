@@ -118,13 +118,13 @@ fun TerminalSessionListScreen(
                         // with its session when the list reorders. Ids must be unique and must not
                         // equal "welcome", or the list throws on a duplicate key.
                         items(s.sessions, key = { it.id }) { session ->
-                        val hostOnline = viewModel.isHostOnline(session.hostDeviceId)
+                        val hostOnline = session.hostDeviceId !in s.offlineHostIds
                         SessionRow(
                             session = session,
                             hostOnline = hostOnline,
                             onOpen = { onOpenSession(session) },
                             onRename = { viewModel.rename(session.id, it) },
-                            onClose = { viewModel.exitSession(session.id) },
+                            onClose = { viewModel.close(session.id) },
                         )
                         }
                     }
@@ -147,10 +147,10 @@ fun TerminalSessionListScreen(
     }
     if (showCreate) {
         // The dialog can open from the FAB in any state. While loading or after an error this
-        // falls back to an empty list, so tabsByHost returns no titles for any host.
+        // falls back to an empty list, so existingTitlesByDevice returns no titles for any host.
         val sessions = (state as? TerminalSessionListUiState.Loaded)?.sessions ?: emptyList()
         CreateTabDialog(
-            tabsByHost = { deviceId: String ->
+            existingTitlesByDevice = { deviceId: String ->
                 sessions.filter { it.hostDeviceId == deviceId }.map { it.title }
             },
             onDismiss = { showCreate = false },

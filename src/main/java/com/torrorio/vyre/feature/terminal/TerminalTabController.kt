@@ -79,17 +79,17 @@ public class TerminalTabController(
         // Reconnecting cancels the earlier attempt so only one stream is ever being built.
         connectJob?.cancel()
         // Stale error and MFA state from a previous attempt is cleared before trying again.
-        _uiState.update { it.copy(streamStatus = StreamStatus.CONNECTING, errorMessage = null, isMfaRequired = false) }
+        _uiState.update { it.copy(status = StreamStatus.CONNECTING, errorMessage = null, needsReauth = false) }
         connectJob = scope.launch {
             try {
                 val identity = identityProvider()
                 val newStream = TerminalStream(
                     sessionId = sessionId,
-                    deviceId = identity.viewer.id,
-                    privateKey = identity.privateKey,
+                    viewerId = identity.viewer.id,
+                    devicePrivateKey = identity.privateKey,
                     vyreApi = vyreApi,
-                    relayTransportFactory = relayTransportFactory,
-                    accessToken = { tokenStore.load()?.accessToken.orEmpty() },
+                    transportFactory = relayTransportFactory,
+                    accessTokenProvider = { tokenStore.load()?.accessToken.orEmpty() },
                     events = object : TerminalStreamEvents {
                         override fun onOutput(bytes: ByteArray) = render(bytes, clearFirst = false)
 
@@ -111,7 +111,7 @@ public class TerminalTabController(
                             val title = AnsiStripper.extractTitle(text)
                             _uiState.update {
                                 it.copy(
-                                    screen = rendered,
+                                    output = rendered,
                                     currentTool = title ?: it.currentTool,
                                 )
                             }
@@ -119,7 +119,7 @@ public class TerminalTabController(
                         }
 
                         override fun onStatusChange(status: StreamStatus) {
-                            _uiState.update { it.copy(streamStatus = status) }
+                            _uiState.update { it.copy(status = status) }
                         }
 
                         override fun onError(message: String) {
@@ -138,7 +138,7 @@ public class TerminalTabController(
                             _uiState.update {
                                 it.copy(
                                     isHolder = isHolder,
-                                    holdInfo = state,
+                                    hold = state,
                                     peeking = it.peeking && !isHolder,
                                 )
                             }
@@ -150,7 +150,7 @@ public class TerminalTabController(
                         }
 
                         override fun onClaimFailed(message: String) {
-                            _uiState.update { it.copy(claimFailureMessage = message) }
+                            _uiState.update { it.copy(claimFailure = message) }
                         }
                     },
                     scope = scope,
@@ -167,9 +167,9 @@ public class TerminalTabController(
                 val apiError = error.apiError()
                 _uiState.update {
                     it.copy(
-                        streamStatus = StreamStatus.ERROR,
+                        status = StreamStatus.ERROR,
                         errorMessage = apiError.messageOr("Failed to open this terminal."),
-                        isMfaRequired = apiError.isMfaRequired(),
+                        needsReauth = apiError.isMfaRequired(),
                     )
                 }
             }
@@ -248,7 +248,7 @@ public class TerminalTabController(
         }
         if (rendered != null) {
             Log.i(TAG, "Screen grid for $sessionId is now ${grid.applied?.cols}x${grid.applied?.rows} ($why)")
-            _uiState.update { it.copy(screen = rendered) }
+            _uiState.update { it.copy(output = rendered) }
         }
         return settled
     }
@@ -263,7 +263,7 @@ public class TerminalTabController(
     }
 
     public fun claimFailureShown() {
-        _uiState.update { it.copy(claimFailureMessage = null) }
+        _uiState.update { it.copy(claimFailure = null) }
     }
 
     public fun transientErrorShown() {

@@ -81,7 +81,7 @@ class TerminalTabsViewModel @AssistedInject constructor(
                 )
             },
             activeSessionId = activeId,
-            sessions = sessions.filter { session -> tabs.none { it.sessionId == session.id } },
+            openable = sessions.filter { session -> tabs.none { it.sessionId == session.id } },
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, TerminalTabsUiState())
 
@@ -150,11 +150,11 @@ class TerminalTabsViewModel @AssistedInject constructor(
         val controller = TerminalTabController(
             sessionId = sessionId,
             vyreApi = vyreApi,
-            deviceIdentity = ::deviceIdentity,
-            relayTransports = relayTransportFactory,
+            identityProvider = ::deviceIdentity,
+            relayTransportFactory = relayTransportFactory,
             tokenStore = tokenStore,
-            onUnread = { markUnread(sessionId) },
-            onLivenessChanged = { viewModelScope.launch { applyLiveness() } },
+            onOutput = { markUnread(sessionId) },
+            onHoldChanged = { viewModelScope.launch { applyLiveness() } },
         )
         _tabs.update { it + OpenTab(sessionId, title, controller) }
         select(sessionId)
@@ -207,12 +207,12 @@ class TerminalTabsViewModel @AssistedInject constructor(
         val liveIds = TabLivenessPolicy.live(recency.toList(), holderIds)
         // isLive must be set on every controller before the update below, because the live flag is
         // copied from controller.isLive.
-        _tabs.value.forEach { it.controller.isLive = it.sessionId in liveIds }
+        _tabs.value.forEach { it.controller.setLive(it.sessionId in liveIds) }
         _tabs.update { tabs ->
             tabs.map { tab ->
                 val ui = tab.controller.uiState.value
                 tab.copy(
-                    live = tab.controller.isLive,
+                    live = tab.controller.isLive(),
                     parked = !ui.isHolder && ui.hold != null,
                 )
             }

@@ -2,6 +2,8 @@ package com.torrorio.vyre.feature.terminal;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelAssistedMap;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -17,6 +19,7 @@ public final class TerminalTabsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(TerminalTabsViewModel.class)
+    @HiltViewModelAssistedMap
     public abstract Object bind(TerminalTabsViewModel.Factory factory);
   }
 
@@ -28,6 +31,7 @@ public final class TerminalTabsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(TerminalTabsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }
