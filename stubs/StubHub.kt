@@ -49,6 +49,15 @@ class StubHub(private val server: StubServer) {
         clients.forEach { it.send("$message$RS") }
     }
 
+    /** How many clients are connected now (past the handshake). */
+    val connected: Int get() = clients.size
+
+    /** Closes and forgets the clients, as a restarted service does. */
+    fun reset() {
+        clients.forEach { it.close(1001, "The service restarted.") }
+        clients.clear()
+    }
+
     /** Keeps the clients' server timeout from running out. */
     fun ping() = clients.forEach { it.send("""{"type":6}$RS""") }
 

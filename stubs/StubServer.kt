@@ -140,6 +140,7 @@ class StubServer(private val tlsDir: File) : Dispatcher() {
         lockedUntil = 0L
         release = Release("0.0.1", corrupt = false)
         hostDevices += host.reset()
+        hub.reset()
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this) {
@@ -189,6 +190,8 @@ class StubServer(private val tlsDir: File) : Dispatcher() {
             if (name == release.feed.fileName) {
                 return MockResponse().setHeader("Content-Type", "application/vnd.android.package-archive")
                     .setBody(Buffer().write(release.served))
+                    // At a network's pace rather than at once, so the download's progress shows.
+                    .throttleBody(32 * 1024L, 100, TimeUnit.MILLISECONDS)
             }
         }
         // Everything else wants a live access token, as a bearer or (sockets) in the query.
@@ -494,6 +497,7 @@ class StubServer(private val tlsDir: File) : Dispatcher() {
                     put("notifications", json.encodeToJsonElement(notifications.toList()))
                     put("savedCommands", json.encodeToJsonElement(commands.toList()))
                     put("pinIsSet", pin != null)
+                    put("hubClients", hub.connected)
                 },
             )
             else -> error(404, "No such control: $name")

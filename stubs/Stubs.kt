@@ -95,7 +95,7 @@ object Stubs {
     /** The host's own keyboard takes the hold of a tab. */
     fun holdAtHost(sessionId: String) = control("host-hold", "sessionId" to sessionId)
 
-    /** devices (hostDevices, viewers), sessions, notifications, savedCommands and pinIsSet. */
+    /** devices (hostDevices, viewers), sessions, notifications, savedCommands, pinIsSet and hubClients. */
     fun state(): JsonObject = control("state")
 
     /** GETs [url] as a browser would and returns where it redirects to (its Location). */

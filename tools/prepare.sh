@@ -12,7 +12,7 @@ REPO="${M2_REPO:-$HOME/.m2/repository}"
 WORK=target/prepare
 mkdir -p "$WORK"
 
-if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
+if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip >/dev/null
 fi
 

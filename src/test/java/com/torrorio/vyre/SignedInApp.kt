@@ -8,6 +8,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.torrorio.vyre.stubs.StubBrowser
 import com.torrorio.vyre.stubs.Stubs
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonPrimitive
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 
@@ -39,3 +41,7 @@ fun ComposeTestRule.launchSignedIn(pin: String = "2468"): ActivityController<Mai
     waitForText(VyreStrings.tabDevices())
     return app
 }
+
+/** Waits until the app's hub connection is up at the stand-in, so the hub's events reach the app. */
+fun ComposeTestRule.waitForHub() =
+    waitUntil(15_000) { Stubs.state().getValue("hubClients").jsonPrimitive.int > 0 }

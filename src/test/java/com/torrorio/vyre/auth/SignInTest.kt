@@ -73,4 +73,13 @@ class SignInTest {
         app.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(denied)))
         waitForText("Sign-in failed: You said no")
     }
+
+    @Test
+    fun signInWorksAgainInANewActivityOfTheSameProcess() {
+        launch().pause().stop().destroy()
+        val app = Robolectric.buildActivity(MainActivity::class.java).setup()
+        compose.onNodeWithText("Sign in").performClick()
+        app.newIntent(StubBrowser.deliver(StubBrowser.openAuthorization()))
+        waitForText("Set up an account PIN")
+    }
 }

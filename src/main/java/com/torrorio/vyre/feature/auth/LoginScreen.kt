@@ -45,7 +45,10 @@ fun LoginScreen(
     // Keyed on state, so the effect runs again only when the state changes; onSignedIn is called
     // once on entering SignedIn, not on every recomposition.
     LaunchedEffect(state) {
-        if (state is LoginUiState.SignedIn) onSignedIn()
+        if (state is LoginUiState.SignedIn) {
+            onSignedIn()
+            viewModel.onSignInHandled()
+        }
     }
 
     Column(

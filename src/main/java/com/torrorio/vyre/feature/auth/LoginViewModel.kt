@@ -70,8 +70,8 @@ class LoginViewModel @Inject constructor(
         }
     }
 
-    override fun onCleared() {
-        // Releases the login manager together with this ViewModel.
-        loginManager.dispose()
+    /** Back to SignedOut once the session has the sign-in, so a later sign-out shows the button again. */
+    fun onSignInHandled() {
+        _uiState.value = LoginUiState.SignedOut
     }
 }
