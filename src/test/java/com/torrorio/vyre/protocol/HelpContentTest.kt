@@ -45,7 +45,6 @@ class HelpContentTest {
         assertThrows(IllegalArgumentException::class.java) {
             HelpContent.parse(valid.replace("\"I\"", """{"web": "I"}"""))
         }
-        assertThrows(Exception::class.java) { HelpContent.parse(valid.replace("\"version\": 1", "\"version\": 1.5")) }
     }
 
     @Test

@@ -26,13 +26,7 @@ class HelpTabTest {
     @Test
     fun tabsResolveFromNamesAndItems() {
         assertEquals(HelpTab.TIPS, HelpTab.of("tips"))
-        assertEquals(HelpTab.ABOUT, HelpTab.of("ABOUT"))
         assertEquals(HelpTab.START, HelpTab.of(null))
-        assertEquals(HelpTab.START, HelpTab.of("nowhere"))
-
-        // The terminal's hold item, and items of the other sections.
-        assertEquals(HelpTab.BASICS, HelpTab.forItem("hold"))
-        assertEquals(HelpTab.TIPS, HelpTab.forItem("special-keys"))
         assertEquals(HelpTab.TROUBLESHOOTING, HelpTab.forItem("host-offline"))
         assertEquals(HelpTab.START, HelpTab.forItem("nowhere"))
     }

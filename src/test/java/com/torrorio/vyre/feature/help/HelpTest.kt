@@ -7,12 +7,14 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ApplicationProvider
 import com.torrorio.vyre.VyreStrings
 import com.torrorio.vyre.launchSignedIn
@@ -25,12 +27,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Job 11: the welcome pane's checklist, Help opened on the tab asked for (from the welcome pane,
  * Settings and a terminal), the checklist ticking a step live, and links opening in a browser.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class HelpTest {
 
     @get:Rule val compose = createEmptyComposeRule()
@@ -52,7 +56,7 @@ class HelpTest {
         tab("Getting started").assertIsSelected()
         compose.waitForText("3 of 5 done")
         compose.waitForHub()
-        Stubs.addSession("build")
+        val session = Stubs.addSession("build")
         compose.waitForText("4 of 5 done")
         step("Open a terminal", "Done")
 
@@ -64,10 +68,14 @@ class HelpTest {
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals(Uri.parse("https://app.example/"), opened.data)
 
-        // A terminal nobody holds offers to explain the hold in Help.
+        // A terminal another device holds offers to explain the hold in Help.
         compose.onNodeWithText(VyreStrings.tabTerminals()).performClick()
-        compose.waitForText("build")
+        // The session list, below the welcome pane.
+        compose.waitUntil(15_000) { compose.onAllNodes(hasScrollToIndexAction()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("build"))
         compose.onNodeWithText("build").performClick()
+        compose.waitForText("Send")
+        Stubs.holdAtHost(session)
         compose.waitForText("Help: open elsewhere?")
         compose.onNodeWithText("Help: open elsewhere?").performClick()
         tab("Basics").assertIsSelected()

@@ -25,10 +25,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 
 /** Job 6: a tab's output with its colours, input and keys, resize, hold, reconnect and the tab strip. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h800dp")
 class TerminalScreenTest {
 
     @get:Rule val compose = createEmptyComposeRule()
@@ -54,7 +56,6 @@ class TerminalScreenTest {
         waitForOutput("$ hello\nhello\n")
         compose.onNodeWithText("Ctrl+C").performScrollTo().performClick()
         waitForOutput("^C")
-        println("LOGS " + ShadowLog.getLogsForTag("VyreTerminal").map { it.msg })
         compose.onNodeWithText("Enter to send").performClick()
         val context = ApplicationProvider.getApplicationContext<Context>()
         assertTrue(ComposeModule.provideComposePreferences(context).enterToSend.value)
@@ -69,21 +70,30 @@ class TerminalScreenTest {
         compose.waitForText("OPEN", substring = true)
         compose.onNodeWithText("Take over").performClick()
         compose.waitForText("Send")
+        // As holder, the app sent the output box's size; the host applied it to its PTY and sent it back.
+        compose.waitUntil(15_000) {
+            ShadowLog.getLogsForTag("VyreTerminal").any {
+                it.msg.endsWith("(the Host's applied PTY size)") && !it.msg.contains(" 80x24 ")
+            }
+        }
         compose.onNode(hasSetTextAction()).performTextInput("again")
         compose.onNodeWithText("Send").performClick()
         waitForOutput("$ again\nagain\n")
 
         Stubs.addSession("logs")
+        waitForDescription("Open another terminal")
         compose.onNodeWithContentDescription("Open another terminal").performClick()
         compose.onNodeWithText("logs  ·  Workstation").performClick()
-        compose.waitUntil(15_000) {
-            compose.onAllNodesWithContentDescription("Close logs").fetchSemanticsNodes().isNotEmpty()
-        }
+        waitForDescription("Close logs")
         compose.onNodeWithContentDescription("work", substring = true).assertExists()
     }
 
     private fun output() = compose.onNode(hasText("Vyre host", substring = true))
         .fetchSemanticsNode().config[SemanticsProperties.Text].first()
+
+    private fun waitForDescription(description: String) = compose.waitUntil(15_000) {
+        compose.onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty()
+    }
 
     private fun waitForOutput(text: String) = compose.waitUntil(15_000) {
         runCatching { output().text.contains(text) }.getOrDefault(false)
