@@ -55,7 +55,7 @@ while read -r g a v t; do
   jar cf "$dir/$a-$v.jar" -C "$x/classes" .
 done < "$LOCK"
 
-mvn -q -B install:install-file -Dfile="$WORK/android-deps.pom" -DpomFile="$WORK/android-deps.pom" -Dpackaging=pom
+mvn -q -B -f "$WORK/resolve.pom" install:install-file -Dfile="$WORK/android-deps.pom" -DpomFile="$WORK/android-deps.pom" -Dpackaging=pom
 
 mkdir -p "$WORK/handler/META-INF/plexus"
 cat > "$WORK/handler/META-INF/plexus/components.xml" <<'EOF'
@@ -67,5 +67,5 @@ cat > "$WORK/handler/META-INF/plexus/components.xml" <<'EOF'
 </component></components></component-set>
 EOF
 jar cf "$WORK/aar-handler.jar" -C "$WORK/handler" .
-mvn -q -B install:install-file -Dfile="$WORK/aar-handler.jar" -DgroupId=com.torrorio.vyre.build \
+mvn -q -B -f "$WORK/resolve.pom" install:install-file -Dfile="$WORK/aar-handler.jar" -DgroupId=com.torrorio.vyre.build \
   -DartifactId=aar-handler -Dversion=1 -Dpackaging=jar
