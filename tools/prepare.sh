@@ -9,7 +9,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 LOCK=android-deps.lock
 REPO="${M2_REPO:-$HOME/.m2/repository}"
-WORK=target/prepare
+WORK="$PWD/target/prepare"
 mkdir -p "$WORK"
 
 if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f /usr/share/android-framework-res/framework-res.apk ]; then
