@@ -105,7 +105,7 @@ private fun SavedCommandRow(command: SavedCommandDto, onEdit: () -> Unit, onDele
     }
 }
 
-/** Create dialog when [command] is null, else edit dialog prefilled from it; Save needs both fields. */
+/** Create dialog when [command] is null, else edit dialog prefilled from it. */
 @Composable
 private fun SavedCommandDialog(command: SavedCommandDto?, onDismiss: () -> Unit, onSave: (String, String) -> Unit) {
     var label by remember { mutableStateOf(command?.label ?: "") }
@@ -120,7 +120,7 @@ private fun SavedCommandDialog(command: SavedCommandDto?, onDismiss: () -> Unit,
             }
         },
         confirmButton = {
-            TextButton(onClick = { onSave(label, text) }, enabled = label.isNotBlank() && text.isNotBlank()) { Text("Save") }
+            TextButton(onClick = { onSave(label, text) }) { Text("Save") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } },
     )
