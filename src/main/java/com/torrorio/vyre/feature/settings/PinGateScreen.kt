@@ -51,6 +51,8 @@ fun PinGateScreen(
     val uiState by viewModel.uiState.collectAsState()
     val errorMessage by viewModel.errorMessage.collectAsState()
     val submitting by viewModel.submitting.collectAsState()
+    // The view model outlives a sign-out, so a gate shown again after a new sign-in checks afresh.
+    LaunchedEffect(viewModel) { viewModel.recheckIfLockedMeanwhile() }
 
     // Every PinGateUiState case is handled here, and content is composed only in Unlocked.
     when (uiState) {

@@ -67,6 +67,11 @@ class PinGateViewModel @Inject constructor(
         }
     }
 
+    /** Checks again when Unlocked is stale: the repository was locked meanwhile, as a sign-out does. */
+    fun recheckIfLockedMeanwhile() {
+        if (_uiState.value == PinGateUiState.Unlocked && !pinRepository.isCurrentlyVerified) checkStatus()
+    }
+
     fun setupPin(pin: String) {
         // Submissions made while one is in flight are dropped, not queued.
         if (_submitting.value) return

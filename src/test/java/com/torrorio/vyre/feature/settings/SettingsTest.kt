@@ -18,6 +18,7 @@ import com.torrorio.vyre.AppearanceModule
 import com.torrorio.vyre.VyreStrings
 import com.torrorio.vyre.launchSignedIn
 import com.torrorio.vyre.protocol.ThemeMode
+import com.torrorio.vyre.stubs.StubBrowser
 import com.torrorio.vyre.waitForText
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -33,7 +34,8 @@ class SettingsTest {
 
     @Test
     fun changesThePinSwitchesTheThemeAndLogsOutAfterConfirming() {
-        val activity = compose.launchSignedIn("2468").get()
+        val app = compose.launchSignedIn("2468")
+        val activity = app.get()
         compose.onNodeWithText(VyreStrings.tabSettings()).performClick()
 
         compose.onNodeWithText("Change account PIN").performClick()
@@ -63,5 +65,10 @@ class SettingsTest {
         compose.onNode(hasText("Log out") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
         compose.waitForText("Remote multi-terminal access")
         compose.onAllNodesWithText(VyreStrings.tabTerminals()).assertCountEquals(0)
+
+        // Signing in again meets the PIN gate.
+        compose.onNodeWithText("Sign in").performClick()
+        app.newIntent(StubBrowser.deliver(StubBrowser.openAuthorization()))
+        compose.waitForText("Enter your PIN")
     }
 }
