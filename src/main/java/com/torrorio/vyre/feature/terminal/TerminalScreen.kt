@@ -95,9 +95,10 @@ fun TerminalScreen(
     val measurer = rememberTextMeasurer()
     val termStyle = remember { TextStyle(fontFamily = FontFamily.Monospace, fontSize = 13.sp) }
     var geom by remember { mutableStateOf(IntSize.Zero) }
-    // Reruns on tab switch, stream status change, holder change or a new box size, so the size is
-    // sent again whenever any of these change.
-    LaunchedEffect(tabsUi.activeSessionId, terminal.status, terminal.isHolder, geom) {
+    // Reruns on tab switch, stream status change, holder change (keyed on the hold too, so a claim
+    // that lands between two frames is not missed) or a new box size, so the size is sent again
+    // whenever any of these change.
+    LaunchedEffect(tabsUi.activeSessionId, terminal.status, terminal.isHolder, terminal.hold, geom) {
         val holder = terminal.status == StreamStatus.OPEN && terminal.isHolder
         // geom stays IntSize.Zero until the first onSizeChanged, so nothing is sent before the
         // output box is laid out. A parked or peeking client never resizes.
