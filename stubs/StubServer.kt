@@ -16,7 +16,6 @@ import com.torrorio.vyre.protocol.KeyWrapDto
 import com.torrorio.vyre.protocol.LockoutBody
 import com.torrorio.vyre.protocol.NotificationDto
 import com.torrorio.vyre.protocol.RecoveryGrantDto
-import com.torrorio.vyre.protocol.RecoveryPublicKeyDto
 import com.torrorio.vyre.protocol.RefreshRequestDto
 import com.torrorio.vyre.protocol.RefreshResponseDto
 import com.torrorio.vyre.protocol.RegisterDeviceRequest
@@ -29,7 +28,6 @@ import com.torrorio.vyre.protocol.ShellOptionDto
 import com.torrorio.vyre.protocol.TabCreationParams
 import com.torrorio.vyre.protocol.TerminalSessionDto
 import com.torrorio.vyre.protocol.TokenResponseDto
-import com.torrorio.vyre.protocol.UnreadCountDto
 import com.torrorio.vyre.protocol.VerifyPinRequest
 import com.torrorio.vyre.protocol.ViewerDto
 import java.io.File
@@ -267,10 +265,6 @@ class StubServer(private val tlsDir: File) : Dispatcher() {
     }
 
     private fun core(c: Call): MockResponse? {
-        c.on("GET", "oauth/userinfo")?.let {
-            return ok(mapOf("sub" to userId, "name" to "Vyre User", "email" to "user@example.com"))
-        }
-        c.on("GET", "api/recovery/public-key")?.let { return ok(RecoveryPublicKeyDto(b64(recovery.publicKey))) }
         c.on("POST", "api/recovery/grant")?.let {
             return ok(RecoveryGrantDto(b64(recovery.privateKey), b64(recovery.publicKey)))
         }
@@ -398,9 +392,6 @@ class StubServer(private val tlsDir: File) : Dispatcher() {
     private fun notes(c: Call): MockResponse? {
         c.on("GET", "api/notifications")?.let {
             return ok(notifications.take(c.url.queryParameter("take")?.toInt() ?: 50))
-        }
-        c.on("GET", "api/notifications/unread-count")?.let {
-            return ok(UnreadCountDto(notifications.count { it.readAt == null }))
         }
         c.on("POST", "api/notifications/read-all")?.let {
             notifications.replaceAll { it.copy(readAt = it.readAt ?: now()) }
