@@ -3,6 +3,7 @@ package com.torrorio.vyre
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.torrorio.vyre.protocol.SessionRepository
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -10,6 +11,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SessionViewModel @Inject constructor(
     private val sessionRepository: SessionRepository,
 ) : ViewModel() {

@@ -51,8 +51,8 @@ class SignalRVyreHubClient @Inject constructor(
     private var refCount = 0
 
     /**
-     * Every acquire needs one matching release. Only the first call in a cycle builds and starts
-     * the connection.
+     * Every acquire needs one matching release. Only the first call in a cycle, or the first after
+     * a failed start, builds and starts the connection.
      */
     @Synchronized
     override fun acquire() {
@@ -77,12 +77,15 @@ class SignalRVyreHubClient @Inject constructor(
         conn.on("DeviceOnline", { id: String -> _deviceOnline.tryEmit(id) }, String::class.java)
         conn.on("DeviceOffline", { id: String -> _deviceOffline.tryEmit(id) }, String::class.java)
 
-        // Set before start completes, so an acquire during connecting reuses it. A failed start is
-        // only logged, and that connection stays until the count reaches zero.
+        // Set before start completes, so an acquire during connecting reuses it. A failed start
+        // drops it, so the next acquire builds a fresh connection.
         connection = conn
         conn.start().subscribe(
             {},
-            { Log.e("VyreHubClient", "VyreHub connection failed", it) },
+            {
+                synchronized(this) { if (connection === conn) connection = null }
+                Log.e("VyreHubClient", "VyreHub connection failed", it)
+            },
         )
     }
 

@@ -7,12 +7,14 @@ import androidx.lifecycle.viewModelScope
 import com.torrorio.vyre.net.VyreLoginManager
 import com.torrorio.vyre.protocol.DeviceIdentityRepository
 import com.torrorio.vyre.protocol.serverMessageOr
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val loginManager: VyreLoginManager,
     private val deviceIdentityRepository: DeviceIdentityRepository,

@@ -8,6 +8,7 @@ import com.torrorio.vyre.protocol.HelpContent
 import com.torrorio.vyre.protocol.HelpPreferences
 import com.torrorio.vyre.protocol.VyreApiService
 import com.torrorio.vyre.protocol.VyreHubClient
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -22,6 +23,7 @@ import kotlinx.coroutines.launch
  * facts (host devices, terminal sessions) are refetched on session/device events
  * and on [refresh]; the "tab open" fact is latched by [HelpPreferences].
  */
+@HiltViewModel
 class GettingStartedViewModel @Inject constructor(
     private val vyreApi: VyreApiService,
     private val hubClient: VyreHubClient,

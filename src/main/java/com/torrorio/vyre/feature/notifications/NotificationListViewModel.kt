@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.torrorio.vyre.protocol.VyreApiService
 import com.torrorio.vyre.protocol.VyreHubClient
 import com.torrorio.vyre.protocol.serverMessageOr
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class NotificationListViewModel @Inject constructor(
     private val vyreApi: VyreApiService,
     private val hubClient: VyreHubClient

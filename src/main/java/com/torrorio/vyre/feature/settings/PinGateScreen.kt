@@ -90,6 +90,8 @@ fun PinGateScreen(
                 error = errorMessage,
                 onSubmit = { pin -> viewModel.verifyPin(pin) },
                 onClearError = { viewModel.clearError() },
+                // Weighted, so the form takes only the height the biometric button leaves.
+                modifier = Modifier.weight(1f),
             )
             // The biometric option appears only when BiometricUnlock reports it is available. An
             // error leaves the PIN form in place as the fallback, and success hands off to the
@@ -126,6 +128,7 @@ private fun PinForm(
     error: String?,
     onSubmit: (String) -> Unit,
     onClearError: () -> Unit,
+    modifier: Modifier = Modifier,
 ) {
     // Emptying pin after an error does not clear the error, because the typing effect only fires
     // onClearError for a non-empty pin. The message stays until the next keystroke.
@@ -148,7 +151,7 @@ private fun PinForm(
     }
 
     Column(
-        modifier = Modifier
+        modifier = modifier
             .fillMaxSize()
             .padding(24.dp),
         verticalArrangement = Arrangement.Center,

@@ -98,6 +98,9 @@ class PinGateViewModel @Inject constructor(
             // on.
             val result = try {
                 pinRepository.verify(pin)
+            } catch (e: Exception) {
+                _errorMessage.value = e.message ?: "Could not verify your PIN."
+                return@launch
             } finally {
                 _submitting.value = false
             }

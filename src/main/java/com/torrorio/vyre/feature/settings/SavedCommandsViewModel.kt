@@ -6,6 +6,7 @@ import com.torrorio.vyre.protocol.SavedCommandRequest
 import com.torrorio.vyre.protocol.VyreApiService
 import com.torrorio.vyre.protocol.VyreHubClient
 import com.torrorio.vyre.protocol.serverMessageOr
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,6 +29,7 @@ import kotlinx.coroutines.launch
  * Failure paths of mutations emit one-shot user-facing messages
  * through [actionError]; they don't replace the current state.
  */
+@HiltViewModel
 class SavedCommandsViewModel @Inject constructor(
     private val vyreApi: VyreApiService,
     private val hubClient: VyreHubClient,

@@ -6,6 +6,7 @@ import com.torrorio.vyre.protocol.AppearanceRepository
 import com.torrorio.vyre.protocol.PinRepository
 import com.torrorio.vyre.protocol.SessionRepository
 import com.torrorio.vyre.protocol.ThemeMode
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -15,6 +16,7 @@ import kotlinx.coroutines.launch
 /**
  * Backing view-model for the Settings screen.
  */
+@HiltViewModel
 class SettingsViewModel @Inject constructor(
     private val sessionRepository: SessionRepository,
     private val pinRepository: PinRepository,
@@ -49,7 +51,12 @@ class SettingsViewModel @Inject constructor(
      */
     fun changePin(currentPin: String, newPin: String) {
         viewModelScope.launch {
-            val ok = pinRepository.change(currentPin, newPin)
+            val ok = try {
+                pinRepository.change(currentPin, newPin)
+            } catch (e: Exception) {
+                _changePinMessage.value = e.message ?: "Could not change your PIN."
+                return@launch
+            }
             // Every false result from change() is shown as an incorrect current PIN.
             _changePinMessage.value = if (ok) "PIN changed." else "Current PIN is incorrect."
         }

@@ -16,13 +16,13 @@ internal object AnsiStripper {
      * The '?' lets private-mode sequences such as ESC[?25h be removed too.
      */
     private val csi = Regex("$ESC\\[[0-9;?]*[A-Za-z]")
-    private val osc = Regex("$ESC\\][^$BEL]*($BEL|$ESC\\\\)?")
+    private val osc = Regex("$ESC\\][^$BEL$ESC]*($BEL|$ESC\\\\)?")
     private val charsetSelect = Regex("$ESC[()][A-Za-z0-9]")
     /**
      * Only terminated sequences match, so a title still missing its BEL or ST is not returned.
      * Group 2 holds the title text.
      */
-    private val oscTitle = Regex("$ESC\\](0|2);([^$BEL]*)($BEL|$ESC\\\\)")
+    private val oscTitle = Regex("$ESC\\](0|2);([^$BEL$ESC]*)($BEL|$ESC\\\\)")
 
     /** Remove all escape sequences, leaving the printable transcript. */
     fun strip(raw: String): String = raw

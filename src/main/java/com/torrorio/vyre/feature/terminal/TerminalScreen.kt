@@ -103,17 +103,17 @@ fun TerminalScreen(
         // geom stays IntSize.Zero until the first onSizeChanged, so nothing is sent before the
         // output box is laid out. A parked or peeking client never resizes.
         if (!holder || geom == IntSize.Zero) return@LaunchedEffect
-        // Cell width comes from a ten-character sample because integer division of one glyph's
-        // width would round too coarsely. For example, a sample 78 px wide gives cellW = 78 / 10 =
-        // 7.
+        // Cell width comes from a ten-character sample, so it keeps the fraction of a glyph's width
+        // that one glyph's whole pixels would lose. For example, a sample 78 px wide gives cellW =
+        // 78 / 10 = 7.8.
         val sample = measurer.measure(text = "X".repeat(COLS_SAMPLE), style = termStyle).size
-        val cellW = sample.width / COLS_SAMPLE
+        val cellW = sample.width / COLS_SAMPLE.toFloat()
         val cellH = sample.height
         // Guards the divisions below against a zero cell size.
         if (cellW > 0 && cellH > 0) {
             // coerceAtLeast(1) keeps cols and rows at 1 or more even when the box is smaller than
-            // one cell. For example, 700 px / 7 gives 100 cols, and 5 px / 7 gives 1.
-            val cols = floor(geom.width / cellW.toFloat()).toInt().coerceAtLeast(1)
+            // one cell. For example, 780 px / 7.8 gives 100 cols, and 5 px / 7.8 gives 1.
+            val cols = floor(geom.width / cellW).toInt().coerceAtLeast(1)
             val rows = floor(geom.height / cellH.toFloat()).toInt().coerceAtLeast(1)
             viewModel.resize(cols, rows)
         }

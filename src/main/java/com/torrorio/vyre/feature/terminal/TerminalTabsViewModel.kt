@@ -13,6 +13,7 @@ import com.torrorio.vyre.protocol.VyreHubClient
 import dagger.assisted.Assisted
 import dagger.assisted.AssistedFactory
 import dagger.assisted.AssistedInject
+import dagger.hilt.android.lifecycle.HiltViewModel
 import kotlin.collections.ArrayDeque
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -32,6 +33,7 @@ import kotlinx.coroutines.sync.withLock
  * [TerminalTabController], one per tab. Only the *active* tab's
  * uiState/controller is exposed.
  */
+@HiltViewModel(assistedFactory = TerminalTabsViewModel.Factory::class)
 class TerminalTabsViewModel @AssistedInject constructor(
     @Assisted("sessionId") initialSessionId: String,
     @Assisted("title") initialTitle: String,

@@ -1,15 +1,20 @@
 package com.torrorio.vyre.feature.notifications
 
+import android.content.Context
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import com.torrorio.vyre.VyreStrings
 import com.torrorio.vyre.launchSignedIn
+import com.torrorio.vyre.net.SecurityModule
+import com.torrorio.vyre.net.SignalRVyreHubClient
 import com.torrorio.vyre.stubs.Stubs
 import com.torrorio.vyre.waitForHub
 import com.torrorio.vyre.waitForText
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -19,6 +24,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 /** Job 8: the Notifications tab lists, marks one and all read, and shows new ones from the hub live. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +54,23 @@ class NotificationsTest {
         compose.waitUntil(15_000) { !enabled("Disk almost full") }
         compose.onNodeWithText("Host restarted").assertIsNotEnabled()
         assertEquals(setOf(true), readInStandIn().values.toSet())
+    }
+
+    @Test
+    fun aHubConnectionThatFailedToStartIsMadeAfreshByTheNextHolder() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        Stubs.start()
+        Stubs.reset()
+        val tokens = SecurityModule.provideAuthTokenStore(context)
+        runBlocking { tokens.save(Stubs.issueTokens()) }
+        Stubs.failNext("POST", "hubs/vyre/negotiate")
+        val hub = SignalRVyreHubClient(tokens)
+        hub.acquire()
+        compose.waitUntil(15_000) { ShadowLog.getLogsForTag("VyreHubClient").isNotEmpty() }
+        hub.acquire()
+        compose.waitForHub()
+        hub.release()
+        hub.release()
     }
 
     private fun enabled(title: String) =

@@ -2,6 +2,7 @@ package com.torrorio.vyre.feature.settings
 
 import android.content.Context
 import android.hardware.biometrics.BiometricManager
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ApplicationProvider
@@ -13,6 +14,7 @@ import com.torrorio.vyre.net.SecurityModule
 import com.torrorio.vyre.protocol.PinRepository
 import com.torrorio.vyre.stubs.Stubs
 import com.torrorio.vyre.waitForText
+import java.io.IOException
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -56,7 +58,7 @@ class PinGateTest {
         runBlocking { SecurityModule.provideAuthTokenStore(context).save(Stubs.issueTokens()) }
         Robolectric.buildActivity(MainActivity::class.java).setup()
         compose.waitForText("Enter your PIN")
-        compose.onNodeWithText("Use biometric instead").assertExists()
+        compose.onNodeWithText("Use biometric instead").assertIsDisplayed()
 
         // Without a usable biometric the option goes once the form recomposes.
         Shadow.extract<ShadowBiometricManager>(context.getSystemService(BiometricManager::class.java))
@@ -76,10 +78,11 @@ class PinGateTest {
 
     @Test
     fun theGateFollowsTheServersAnswers() = runBlocking {
-        // Every request is answered by the next (status, body) queued here.
+        // Every request is answered by the next (status, body) queued here; status 0 fails the request.
         val answers = ConcurrentLinkedQueue<Pair<Int, String>>()
         val client = OkHttpClient.Builder().addInterceptor { chain ->
             val (code, body) = answers.remove()
+            if (code == 0) throw IOException(body)
             Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(code).message("")
                 .body(body.toResponseBody("application/json".toMediaType())).build()
         }.build()
@@ -98,6 +101,9 @@ class PinGateTest {
             answers += 429 to "<html>Slow down</html>"
             gate.verifyPin("1111")
             await { gate.errorMessage.value == "Too many attempts. Try again later." }
+            answers += 0 to "Network is unreachable"
+            gate.verifyPin("1111")
+            await { gate.errorMessage.value == "Network is unreachable" && !gate.submitting.value }
 
             // An expired session is the sign-out's to handle: no "Incorrect PIN." for it.
             gate.clearError()

@@ -4,7 +4,7 @@ import androidx.compose.ui.graphics.Color
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** The tab's screen model: line control, cursor moves and erases, colours, resize. */
+/** The tab's screen model: line control, cursor moves and erases, colours, window titles, resize. */
 class TerminalScreenBufferTest {
 
     private fun screen(cols: Int, rows: Int, vararg chunks: String) =
@@ -46,6 +46,13 @@ class TerminalScreenBufferTest {
         val cleared = screen(20, 3, "old\u001b[31m").apply { clear(); feed("new") }.render()
         assertEquals("new", cleared.text)
         assertEquals(0, cleared.spanStyles.size)
+    }
+
+    @Test
+    fun aWindowTitleEndsAtItsStringTerminator() {
+        val st = "\u001b\\"
+        assertEquals("vim", AnsiStripper.extractTitle("\u001b]0;bash${st}ls\r\n\u001b]2;vim$st"))
+        assertEquals("ab", AnsiStripper.strip("a\u001b]0;bash${st}b"))
     }
 
     @Test
