@@ -34,7 +34,7 @@ import com.torrorio.vyre.protocol.ViewerDto
 /**
  * Lists the account's host devices and viewers; each row offers Revoke after a confirmation.
  * A failed revoke shows in the snackbar. The labels and the dialog text are the lambdas held in
- * ComposableSingletons$DeviceListScreenKt.
+ * DeviceListScreenLabels.
  */
 @Composable
 fun DeviceListScreen(viewModel: DeviceListViewModel = hiltViewModel()) {
@@ -55,17 +55,17 @@ fun DeviceListScreen(viewModel: DeviceListViewModel = hiltViewModel()) {
                 val hostContent = remember(hosts, viewModel) { HostDeviceItemContent(hosts, viewModel) }
                 val viewerContent = remember(viewers, viewModel) { ViewerItemContent(viewers, viewModel) }
                 LazyColumn(modifier = Modifier.fillMaxSize().padding(16.dp)) {
-                    item(content = `ComposableSingletons$DeviceListScreenKt`.`lambda$948949428`)
+                    item(content = DeviceListScreenLabels.hostDevicesHeader)
                     items(
                         count = hosts.size,
                         key = HostDeviceKeyLookup({ (it as HostDeviceDto).id }, hosts),
-                        contentType = HostDeviceContentTypeLookup(HostDeviceDefaultKey, hosts),
+                        contentType = HostDeviceContentTypeLookup(HostDeviceDefaultContentType, hosts),
                     ) { index -> hostContent(this, index) }
-                    item(content = `ComposableSingletons$DeviceListScreenKt`.`lambda$-162766499`)
+                    item(content = DeviceListScreenLabels.viewersHeader)
                     items(
                         count = viewers.size,
                         key = ViewerKeyLookup({ (it as ViewerDto).id }, viewers),
-                        contentType = ViewerContentTypeLookup(ViewerDefaultKey, viewers),
+                        contentType = ViewerContentTypeLookup(ViewerDefaultContentType, viewers),
                     ) { index -> viewerContent(this, index) }
                 }
             }
@@ -87,7 +87,7 @@ internal fun HostDeviceRow(device: HostDeviceDto, onRevoke: () -> Unit) {
         name = device.name,
         detail = device.platform + " \u00b7 " + if (device.isOnline) "online" else "offline",
         onRevokeClick = { confirm = true },
-        revokeLabel = `ComposableSingletons$DeviceListScreenKt`.`lambda$-240091009`,
+        revokeLabel = DeviceListScreenLabels.hostRevokeLabel,
     )
     if (confirm) RevokeDialog(device.name, onConfirm = { confirm = false; onRevoke() }, onDismiss = { confirm = false })
 }
@@ -100,7 +100,7 @@ internal fun ViewerRow(viewer: ViewerDto, onRevoke: () -> Unit) {
         name = viewer.name,
         detail = viewer.platform + (viewer.lastSeenAt?.let { " \u00b7 last seen $it" } ?: ""),
         onRevokeClick = { confirm = true },
-        revokeLabel = `ComposableSingletons$DeviceListScreenKt`.`lambda$-1581386857`,
+        revokeLabel = DeviceListScreenLabels.viewerRevokeLabel,
     )
     if (confirm) RevokeDialog(viewer.name, onConfirm = { confirm = false; onRevoke() }, onDismiss = { confirm = false })
 }
@@ -128,9 +128,9 @@ private fun DeviceRow(
 private fun RevokeDialog(name: String, onConfirm: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onConfirm, content = `ComposableSingletons$DeviceListScreenKt`.`lambda$1658321659`) },
-        dismissButton = { TextButton(onClick = onDismiss, content = `ComposableSingletons$DeviceListScreenKt`.`lambda$-1237692035`) },
+        confirmButton = { TextButton(onClick = onConfirm, content = DeviceListScreenLabels.dialogRevokeLabel) },
+        dismissButton = { TextButton(onClick = onDismiss, content = DeviceListScreenLabels.dialogCancelLabel) },
         title = { Text("Revoke $name?") },
-        text = `ComposableSingletons$DeviceListScreenKt`.`lambda$-414359165`,
+        text = DeviceListScreenLabels.revokeDialogText,
     )
 }

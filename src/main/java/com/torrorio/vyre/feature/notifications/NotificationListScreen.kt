@@ -54,7 +54,7 @@ fun NotificationListScreen(viewModel: NotificationListViewModel = hiltViewModel(
                         Text("Notifications", modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
                         TextButton(
                             onClick = viewModel::markAllRead,
-                            content = ComposableSingletonsNotificationListScreenKt.`lambda$217005938`,
+                            content = NotificationListScreenLabels.markAllReadLabel,
                         )
                     }
                 }

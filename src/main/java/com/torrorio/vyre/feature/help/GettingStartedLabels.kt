@@ -5,25 +5,26 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Button contents used by the getting-started screen.
+ * Button contents for getting-started actions. The Getting started screen writes its own labels
+ * and uses none of these.
  */
-public object ComposableSingletons {
+public object GettingStartedLabels {
 
     /**
      * Each val is built once with the object, so the same lambda goes to a button's row content on
      * every recomposition.
      */
-    internal val lambda_879213855: @Composable RowScope.() -> Unit =
+    internal val getDesktopAppLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Get the desktop app")
         }
 
-    internal val lambda_1973560746: @Composable RowScope.() -> Unit =
+    internal val openTerminalLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Open a terminal")
         }
 
-    internal val lambda_938529146: @Composable RowScope.() -> Unit =
+    internal val howVyreWorksLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("How Vyre works")
         }

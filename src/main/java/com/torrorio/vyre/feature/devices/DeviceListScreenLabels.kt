@@ -13,13 +13,13 @@ import androidx.compose.ui.unit.dp
  * Each lambda is held in a val of a singleton object, so it is created once and the same instance
  * is reused on every call rather than rebuilt each recomposition.
  */
-internal object `ComposableSingletons$DeviceListScreenKt` {
+internal object DeviceListScreenLabels {
 
-    internal val `lambda$948949428`: @Composable LazyItemScope.() -> Unit = {
+    internal val hostDevicesHeader: @Composable LazyItemScope.() -> Unit = {
         Text("Host devices", style = MaterialTheme.typography.titleMedium)
     }
 
-    internal val `lambda$-162766499`: @Composable LazyItemScope.() -> Unit = {
+    internal val viewersHeader: @Composable LazyItemScope.() -> Unit = {
         Text(
             "This device & other viewers",
             modifier = Modifier.padding(top = 16.dp),
@@ -27,29 +27,29 @@ internal object `ComposableSingletons$DeviceListScreenKt` {
         )
     }
 
-    internal val `lambda$-240091009`: @Composable RowScope.() -> Unit = {
+    internal val hostRevokeLabel: @Composable RowScope.() -> Unit = {
         Text("Revoke")
     }
 
     /**
      * The three "Revoke" labels are separate vals, so editing one leaves the other two unchanged.
      */
-    internal val `lambda$-1581386857`: @Composable RowScope.() -> Unit = {
+    internal val viewerRevokeLabel: @Composable RowScope.() -> Unit = {
         Text("Revoke")
     }
 
-    internal val `lambda$1658321659`: @Composable RowScope.() -> Unit = {
+    internal val dialogRevokeLabel: @Composable RowScope.() -> Unit = {
         Text("Revoke")
     }
 
-    internal val `lambda$-1237692035`: @Composable RowScope.() -> Unit = {
+    internal val dialogCancelLabel: @Composable RowScope.() -> Unit = {
         Text("Cancel")
     }
 
     /**
      * Unlike the others, this lambda has no receiver scope, so it fits a plain composable slot.
      */
-    internal val `lambda$-414359165`: @Composable () -> Unit = {
+    internal val revokeDialogText: @Composable () -> Unit = {
         Text("This device will lose access immediately and will need to sign in again to reconnect.")
     }
 }

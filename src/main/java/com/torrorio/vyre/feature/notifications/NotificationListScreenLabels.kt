@@ -7,9 +7,9 @@ import androidx.compose.runtime.Composable
 /**
  * Holds the screen's constant composable lambdas so each is created only once.
  */
-object ComposableSingletonsNotificationListScreenKt {
+object NotificationListScreenLabels {
     // Label of the "mark all read" text button.
-    internal val `lambda$217005938`: @Composable RowScope.() -> Unit = {
+    internal val markAllReadLabel: @Composable RowScope.() -> Unit = {
         Text("Mark all read")
     }
 }
