@@ -1,5 +1,6 @@
 package com.torrorio.vyre.protocol
 
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.DELETE
@@ -126,4 +127,13 @@ interface VyreApiService {
 
     @DELETE("api/saved-commands/{id}")
     suspend fun deleteSavedCommand(@Path("id") id: String)
+}
+
+/** null on HTTP 404; throws HttpException on any other failure. */
+fun <T> Response<T>.bodyOrNullOn404(): T? = when {
+    // Checked before isSuccessful, so 404 yields null rather than an HttpException.
+    code() == 404 -> null
+    // A 2xx with an empty body also yields null.
+    isSuccessful -> body()
+    else -> throw HttpException(this)
 }
