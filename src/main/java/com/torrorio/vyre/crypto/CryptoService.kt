@@ -83,11 +83,11 @@ object CryptoService {
         wrappedKey: ByteArray,
         nonce: ByteArray,
         ephemeralPublicKey: ByteArray,
-        devicePrivateKey: ByteArray,
+        recipientPrivateKey: ByteArray,
         salt: ByteArray,
         info: String,
     ): ByteArray {
-        val kek = deriveKey(devicePrivateKey, ephemeralPublicKey, salt, info)
+        val kek = deriveKey(recipientPrivateKey, ephemeralPublicKey, salt, info)
         return aesGcm(Cipher.DECRYPT_MODE, kek, nonce, wrappedKey)
     }
 

@@ -91,7 +91,7 @@ class DeviceIdentityRepository(
                 wrappedKey = recoveryWrappedKey,
                 nonce = recoveryWrapNonce,
                 ephemeralPublicKey = ephemeral,
-                devicePrivateKey = recoveryPrivateKey,
+                recipientPrivateKey = recoveryPrivateKey,
                 salt = CryptoService.saltForTab(session.id),
                 info = "vyre-tab-key-wrap-v1",
             )

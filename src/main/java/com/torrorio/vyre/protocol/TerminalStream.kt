@@ -86,7 +86,7 @@ class TerminalStream(
                 wrappedKey = Base64.getDecoder().decode(wrap.wrappedKeyBase64),
                 nonce = Base64.getDecoder().decode(wrap.nonceBase64),
                 ephemeralPublicKey = Base64.getDecoder().decode(wrap.ephemeralPublicKey),
-                devicePrivateKey = devicePrivateKey,
+                recipientPrivateKey = devicePrivateKey,
                 salt = salt,
                 info = "vyre-tab-key-wrap-v1",
             )
@@ -112,7 +112,7 @@ class TerminalStream(
         val sealed = CryptoService.encryptContent(key, pid, sendCounter, bytes)
         // Frame layout: opcode 0, then the sealed content.
         val frame = ByteArray(1 + sealed.size).also {
-            it[0] = 0
+            it[0] = RelayFrameType.DATA
             sealed.copyInto(it, 1)
         }
         xport.send(frame)
@@ -123,7 +123,7 @@ class TerminalStream(
         if (!xport.isOpen()) return
         val payload = """{"cols":$cols,"rows":$rows}""".toByteArray()
         val frame = ByteArray(1 + payload.size).also {
-            it[0] = 1
+            it[0] = RelayFrameType.RESIZE
             payload.copyInto(it, 1)
         }
         xport.send(frame)
@@ -159,7 +159,7 @@ class TerminalStream(
         val xport = transport ?: return
         if (!xport.isOpen()) return
         // Opcode 11 pauses delivery and opcode 12 resumes it.
-        xport.send(byteArrayOf(if (paused) 11.toByte() else 12.toByte()))
+        xport.send(byteArrayOf(if (paused) RelayFrameType.PAUSE_DATA else RelayFrameType.RESUME_DATA))
         // On resume, take the hold if nobody holds it.
         if (!paused) takeIfFree()
     }
@@ -182,8 +182,7 @@ class TerminalStream(
         val pollDelayMs = 500L
         var attempt = 0
         while (attempt < maxAttempts) {
-            val resp = vyreApi.getKeyWrapForDevice(sessionId, viewerId)
-            val wrap = resp.bodyOrNullOn404()
+            val wrap = vyreApi.getKeyWrapForDevice(sessionId, viewerId).bodyOrNullOn404()
             // A null wrap means none exists yet, so the poll retries. Six attempts with 500 ms
             // between them and no wait after the last.
             if (wrap != null) return wrap
@@ -200,10 +199,9 @@ class TerminalStream(
     internal suspend fun openSocket() {
         // Stops a reconnect that fires after stop() from reopening the socket.
         if (stopped) return
-        val base = VyreOAuthConfig.WS_BASE_URL
         val bearer = accessTokenProvider()
         // The token and device id are URL-encoded because they travel as query parameters.
-        var url = "$base/ws/terminals/$sessionId?access_token=${URLEncoder.encode(bearer, "UTF-8")}"
+        var url = "${VyreOAuthConfig.WS_BASE_URL}/ws/terminals/$sessionId?access_token=${URLEncoder.encode(bearer, "UTF-8")}"
         url += "&viewerDeviceId=${URLEncoder.encode(viewerId, "UTF-8")}"
 
         val xport = transportFactory.create()
@@ -217,14 +215,14 @@ class TerminalStream(
                 if (bytes.isEmpty()) return
                 val op = bytes[0]
                 val payload = bytes.copyOfRange(1, bytes.size)
-                when (op.toInt()) {
-                    4 -> handleHello(payload)
-                    0 -> handleData(payload)
-                    10 -> handleSnapshot(payload)
-                    6 -> handleHoldState(payload)
-                    1, 9, 3 -> { /* ignored */ }
+                when (op) {
+                    RelayFrameType.HELLO -> handleHello(payload)
+                    RelayFrameType.DATA -> handleData(payload)
+                    RelayFrameType.SNAPSHOT -> handleSnapshot(payload)
+                    RelayFrameType.HOLD_STATE -> handleHoldState(payload)
+                    RelayFrameType.RESIZE, RelayFrameType.IMAGE_PASTE_ACK, RelayFrameType.PONG -> { /* ignored */ }
                     // Heartbeat: answer with a receipt.
-                    2 -> transport?.send(byteArrayOf(3))
+                    RelayFrameType.PING -> transport?.send(byteArrayOf(RelayFrameType.PONG))
                     else -> { /* ignore */ }
                 }
             }
@@ -248,7 +246,7 @@ class TerminalStream(
         // Retry any pending claim on the new connection.
         sendClaimAttempt()
         // The pause flag survives reconnects, so the new connection is told to pause again.
-        if (isDataPausedFlag) transport?.send(byteArrayOf(11))
+        if (isDataPausedFlag) transport?.send(byteArrayOf(RelayFrameType.PAUSE_DATA))
         // Drain queued input.
         while (true) {
             val pending = pendingInput.poll() ?: break
@@ -301,7 +299,7 @@ class TerminalStream(
         if (nowMs() > deadline) { settleClaim(ok = false); return }
         val xport = transport ?: return
         if (!xport.isOpen()) return
-        xport.send(byteArrayOf(7))
+        xport.send(byteArrayOf(RelayFrameType.CLAIM_HOLD))
     }
 
     private fun settleClaim(ok: Boolean) {
@@ -324,10 +322,10 @@ class TerminalStream(
     }
 
     private fun handleData(payload: ByteArray) =
-        decryptInbound(0.toByte(), payload, events::onOutput)
+        decryptInbound(RelayFrameType.DATA, payload, events::onOutput)
 
     private fun handleSnapshot(payload: ByteArray) =
-        decryptInbound(10.toByte(), payload, events::onSnapshot)
+        decryptInbound(RelayFrameType.SNAPSHOT, payload, events::onSnapshot)
 
     private fun decryptInbound(opcode: Byte, payload: ByteArray, deliver: (ByteArray) -> Unit) {
         // Frames that arrive before the tab key is unwrapped are dropped without notice.

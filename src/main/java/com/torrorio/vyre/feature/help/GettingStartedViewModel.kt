@@ -50,7 +50,7 @@ class GettingStartedViewModel @Inject constructor(
     val uiState: StateFlow<GettingStartedUiState> = combine(
         devices, tabCount, prefs.hasOpenedTab
     ) { dto, tabs, hasOpenedTab ->
-        val items = ChecklistState(
+        val checklist = ChecklistState(
             signedIn = true,
             hasHost = !dto?.hostDevices.isNullOrEmpty(),
             // hasOpenedTab = latched OR a live tab right now.
@@ -60,7 +60,7 @@ class GettingStartedViewModel @Inject constructor(
         )
         // loaded turns true only once a device list has been fetched; the session count never
         // affects it.
-        GettingStartedUiState(items, loaded = dto != null)
+        GettingStartedUiState(checklist, loaded = dto != null)
     }.stateIn(viewModelScope, SharingStarted.Eagerly, GettingStartedUiState(INITIAL, loaded = false))
 
     val welcomeDismissed = prefs.welcomeDismissed

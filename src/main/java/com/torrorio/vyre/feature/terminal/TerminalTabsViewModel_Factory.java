@@ -11,8 +11,8 @@ import com.torrorio.vyre.protocol.VyreHubClient;
 import dagger.internal.Provider;
 
 /**
- * Does not implement Factory because serverId and serverName are known only at call time, not from
- * providers.
+ * Does not implement Factory because initialSessionId and initialTitle are known only at call time,
+ * not from providers.
  */
 public final class TerminalTabsViewModel_Factory {
   private final Provider<VyreApiService> vyreApiProvider;
@@ -45,11 +45,11 @@ public final class TerminalTabsViewModel_Factory {
   }
 
   /**
-   * serverId and serverName pass through unchecked, null included; every service provider is asked
-   * again on each call.
+   * initialSessionId and initialTitle pass through unchecked, null included; every service provider
+   * is asked again on each call.
    */
-  public TerminalTabsViewModel get(String serverId, String serverName) {
-    return newInstance(serverId, serverName, vyreApiProvider.get(), deviceIdentityRepositoryProvider.get(), relayTransportFactoryProvider.get(), tokenStoreProvider.get(), hubClientProvider.get(), sessionRepositoryProvider.get(), composePreferencesProvider.get());
+  public TerminalTabsViewModel get(String initialSessionId, String initialTitle) {
+    return newInstance(initialSessionId, initialTitle, vyreApiProvider.get(), deviceIdentityRepositoryProvider.get(), relayTransportFactoryProvider.get(), tokenStoreProvider.get(), hubClientProvider.get(), sessionRepositoryProvider.get(), composePreferencesProvider.get());
   }
 
   public static TerminalTabsViewModel_Factory create(Provider<VyreApiService> vyreApiProvider,
@@ -62,14 +62,14 @@ public final class TerminalTabsViewModel_Factory {
   }
 
   /**
-   * The two String parameters share a type, so swapping serverId and serverName still compiles.
-   * Keep them in the constructor's order.
+   * The two String parameters share a type, so swapping initialSessionId and initialTitle still
+   * compiles. Keep them in the constructor's order.
    */
-  public static TerminalTabsViewModel newInstance(String serverId, String serverName,
+  public static TerminalTabsViewModel newInstance(String initialSessionId, String initialTitle,
       VyreApiService vyreApi, DeviceIdentityRepository deviceIdentityRepository,
       RelayTransportFactory relayTransportFactory, AuthTokenStore tokenStore,
       VyreHubClient hubClient, SessionRepository sessionRepository,
       ComposePreferences composePreferences) {
-    return new TerminalTabsViewModel(serverId, serverName, vyreApi, deviceIdentityRepository, relayTransportFactory, tokenStore, hubClient, sessionRepository, composePreferences);
+    return new TerminalTabsViewModel(initialSessionId, initialTitle, vyreApi, deviceIdentityRepository, relayTransportFactory, tokenStore, hubClient, sessionRepository, composePreferences);
   }
 }

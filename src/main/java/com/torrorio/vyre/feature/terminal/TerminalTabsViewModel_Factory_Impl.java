@@ -15,8 +15,8 @@ public final class TerminalTabsViewModel_Factory_Impl implements TerminalTabsVie
   }
 
   @Override
-  public TerminalTabsViewModel create(String serverId, String serverName) {
-    return delegateFactory.get(serverId, serverName);
+  public TerminalTabsViewModel create(String initialSessionId, String initialTitle) {
+    return delegateFactory.get(initialSessionId, initialTitle);
   }
 
   /**
