@@ -98,7 +98,7 @@ fun MainNavigation() {
                     // pane when there are no sessions.
                     TerminalSessionListScreen(
                         onOpenSession = { session -> backStack.add(TerminalDest(session.id, session.title)) },
-                        welcome = { onNewTab -> WelcomePane(onNewTab = onNewTab, onOpenHelp = { backStack.add(HelpDest(tab = "BASICS")) }) },
+                        welcome = { onNewTab -> WelcomePane(onNewTab = onNewTab, onOpenHelp = { backStack.add(HelpDest(tab = HelpTab.BASICS.name)) }) },
                     )
                 }
 

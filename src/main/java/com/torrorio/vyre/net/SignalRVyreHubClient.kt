@@ -59,12 +59,10 @@ class SignalRVyreHubClient @Inject constructor(
         refCount += 1
         if (connection != null) return
 
-        val url = "https://api.service.example/hubs/vyre"
-        val conn = HubConnectionBuilder.create(url)
+        val conn = HubConnectionBuilder.create("https://api.service.example/hubs/vyre")
             .withAccessTokenProvider(
                 Single.defer {
-                    val token = runBlocking { tokenStore.load()?.accessToken ?: "" }
-                    Single.just(token)
+                    Single.just(runBlocking { tokenStore.load()?.accessToken ?: "" })
                 }
             )
             .build()

@@ -1,7 +1,7 @@
 package com.torrorio.vyre.protocol
 
 /**
- * Provider nulo: [currentToken] siempre devuelve null.
+ * Null provider: [currentToken] always returns null.
  */
 object NoPushTokenProvider : PushTokenProvider {
     /**

@@ -72,7 +72,7 @@ fun HelpScreen(
         // composing.
         when (tab) {
             HelpTab.ABOUT -> AboutTab()
-            HelpTab.START -> androidx.compose.foundation.layout.Column(
+            HelpTab.START -> Column(
                 Modifier
                     .fillMaxSize()
                     .verticalScroll(rememberScrollState())

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
 /**
- * Drives the PIN lock gate in front of Saved Commands: which branch to show in the first place, how to
+ * Drives the PIN lock gate in front of the signed-in app: which branch to show in the first place, how to
  * submit the first-time setup flow or the unlock flow, and how to lock back up.
  */
 @HiltViewModel

@@ -16,7 +16,6 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -93,7 +92,6 @@ private fun ChangePinDialog(message: String?, onDismiss: () -> Unit, onSubmit: (
     // composition and is shown again.
     var oldPin by remember { mutableStateOf("") }
     var newPin by remember { mutableStateOf("") }
-    LaunchedEffect(message) { }
     // Submitting leaves the dialog open so the returned message can appear under the fields. Only
     // Cancel or dismissal closes it.
     AlertDialog(onDismiss, { Button(onClick = { onSubmit(oldPin, newPin) }) { Text("Change PIN") } }, dismissButton = { TextButton(onClick = onDismiss) { Text("Cancel") } }, title = { Text("Change account PIN") }, text = {

@@ -37,8 +37,7 @@ class CreateTabViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = CreateTabUiState.Loading
             val state = try {
-                val devices = vyreApi.listDevices().hostDevices
-                CreateTabUiState.Ready(devices)
+                CreateTabUiState.Ready(vyreApi.listDevices().hostDevices)
             } catch (e: Exception) {
                 CreateTabUiState.Error(e.serverMessageOr("Failed to load devices"))
             }

@@ -41,7 +41,7 @@ import androidx.compose.ui.unit.dp
 
 import com.torrorio.vyre.protocol.TerminalSessionDto
 
-// Green dot signalling unread output on a tab (4280468830 == 0xFF22C55E).
+// Green dot signalling unread output on a tab.
 private val UnreadDotColor = Color(0xFF22C55E)
 
 // Cap the chip title so one long session name cannot eat the whole strip; the label ellipsizes.
